@@ -29,9 +29,13 @@ public class musiq extends PApplet {
   Ball[] balls;
   Ball2[] balls2;
 
-public void setup()
+public void settings()
 {
   size(1280, 720, "processing.opengl.PGraphicsOpenGL");
+}
+
+public void setup()
+{
 
   // we pass this to Minim so that it can load files from the data directory
   minim = new Minim(this);
@@ -303,7 +307,7 @@ if(((average/51)*15<s))
 }
 
 @Override
-public void stop()
+public void dispose()
 {
   // always close Minim audio classes when you are finished with them
   
@@ -311,7 +315,7 @@ public void stop()
   // always stop Minim before exiting
   minim.stop();
   // this closes the sketch
-  super.stop();
+  super.dispose();
 }
 
 public void keyPressed()
@@ -352,6 +356,6 @@ class Ball2
 
   static public void main(String[] args) 
   {
-    PApplet.main( new String[] { "--present", "--bgcolor=#666666", "--stop-color=#cccccc", "musiq" });
+    PApplet.main( new String[] { "--present", "--window-color=#666666", "--stop-color=#cccccc", "musiq" });
   }
 }
