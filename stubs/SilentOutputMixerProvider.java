@@ -1,6 +1,8 @@
 // Stand-in for a sound output device, for machines without one: a Java Sound mixer whose PCM
 // SourceDataLines drop what is written to them, as fast as that sound would play.
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import javax.sound.sampled.AudioFormat;
@@ -47,33 +49,44 @@ public class SilentOutputMixerProvider extends MixerProvider {
 
 	static SourceDataLine newLine(DataLine.Info info)
 	{
-		Object[] format = { info.getFormats()[0] };
-		int[] bufferSize = { 0 };
-		boolean[] open = { false };
-		long[] playedUntil = { 0 }; // System.nanoTime() when what was written so far has played
 		return (SourceDataLine) Proxy.newProxyInstance(SourceDataLine.class.getClassLoader(), new Class<?>[] { SourceDataLine.class },
-			(proxy, method, args) -> {
-				AudioFormat playing = (AudioFormat) format[0];
-				switch (method.getName()) {
-					case "open":
-						if (args != null)
-							format[0] = playing = (AudioFormat) args[0];
-						bufferSize[0] = args != null && args.length > 1 ? (Integer) args[1] : (int) playing.getFrameRate() / 2 * playing.getFrameSize();
-						return open[0] = true;
-					case "isOpen": return open[0];
-					case "close": return open[0] = false;
-					case "start": case "stop": case "drain": return null;
-					case "flush": return playedUntil[0] = System.nanoTime();
-					case "getFormat": return playing;
-					case "getBufferSize": case "available": return bufferSize[0];
-					case "getControls": return new Control[0];
-					case "write":
-						long nanos = (long) ((Integer) args[2] / playing.getFrameSize() / playing.getFrameRate() * 1e9);
-						playedUntil[0] = Math.max(playedUntil[0], System.nanoTime()) + nanos;
-						Thread.sleep(Math.max(0, (playedUntil[0] - System.nanoTime()) / 1000000));
-						return args[2];
-					default: throw new UnsupportedOperationException(method.getName());
-				}
-			});
+			new SilentLine(info.getFormats()[0]));
+	}
+
+	static class SilentLine implements InvocationHandler {
+
+		AudioFormat format;
+		int bufferSize;
+		boolean open;
+		long playedUntil; // System.nanoTime() when what was written so far has played
+
+		SilentLine(AudioFormat format)
+		{
+			this.format = format;
+		}
+
+		public Object invoke(Object proxy, Method method, Object[] args) throws InterruptedException
+		{
+			switch (method.getName()) {
+				case "open":
+					if (args != null)
+						format = (AudioFormat) args[0];
+					bufferSize = args != null && args.length > 1 ? (Integer) args[1] : (int) format.getFrameRate() / 2 * format.getFrameSize();
+					return open = true;
+				case "isOpen": return open;
+				case "close": return open = false;
+				case "start": case "stop": case "drain": return null;
+				case "flush": return playedUntil = System.nanoTime();
+				case "getFormat": return format;
+				case "getBufferSize": case "available": return bufferSize;
+				case "getControls": return new Control[0];
+				case "write":
+					long nanos = (long) ((Integer) args[2] / format.getFrameSize() / format.getFrameRate() * 1e9);
+					playedUntil = Math.max(playedUntil, System.nanoTime()) + nanos;
+					Thread.sleep(Math.max(0, (playedUntil - System.nanoTime()) / 1000000));
+					return args[2];
+				default: throw new UnsupportedOperationException(method.getName());
+			}
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.function.DoubleUnaryOperator;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -40,23 +41,17 @@ class ShowTest {
 	@Test
 	void ballsJoinSixASecondFromFiftyAndLeaveTwentyFiveASecondFromOneEighty() throws Exception
 	{
-		float seconds = ballsMovingAt(100);
-		assertEquals(Math.ceil((seconds - 50) * 6), moving);
-		seconds = ballsMovingAt(190);
-		assertEquals(Math.ceil(500 - (seconds - 180) * 25), moving);
+		assertBallsMoving(100, seconds -> (seconds - 50) * 6);
+		assertBallsMoving(190, seconds -> 500 - (seconds - 180) * 25);
 	}
 
-	int moving;
-
-	/** Over a frame at about the given second, the first balls move 0.4 px, the rest stay: counts them, returns the frame's second. */
-	float ballsMovingAt(float seconds) throws Exception
+	/** Over a frame at about the given second, the first count(that frame's second) balls move 0.4 px, the rest stay. */
+	void assertBallsMoving(float seconds, DoubleUnaryOperator count) throws Exception
 	{
 		run.showAt(seconds);
 		List<float[]> heights = run.frames(2, this::heights);
 		float[] from = heights.get(0), to = heights.get(1);
-		moving = 0;
-		while (moving < 500 && from[moving] != to[moving])
-			moving++;
+		int moving = (int) Math.ceil(count.applyAsDouble(to[500]));
 		for (int i = 0; i < 500; i++) {
 			float step = to[i] - from[i];
 			if (i >= moving)
@@ -64,9 +59,9 @@ class ShowTest {
 			else if (Math.abs(step) < sketch.height) // not wrapping round
 				assertEquals(sketch.balls[i].dir == 0 ? -0.4f : 0.4f, step, 0.001f, "ball " + i);
 		}
-		return to[500];
 	}
 
+	/** The balls' heights, then the second the frame was drawn at. */
 	float[] heights()
 	{
 		float[] heights = new float[501];
