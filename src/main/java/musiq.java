@@ -16,7 +16,7 @@ public class musiq extends PApplet {
   /**
    * Cleared again in draw, so each key press prints once.
    */
-  int napu=0; //set on key press to print the current time
+  int printTime=0; //set on key press to print the current time
   float by=0;
   int start=0;
 
@@ -80,9 +80,9 @@ public void draw() {
   tim=tim2/1000;              //timer in seconds
   background(42+18*cos(millis()*0.0001f+(s*0.01f)));
  
- if(napu==1)
+ if(printTime==1)
  {
- 	napu=0;
+ 	printTime=0;
  	println("----------------------------tim:"+tim);
  }
  
@@ -319,7 +319,7 @@ public void dispose()
 
 public void keyPressed()
 {
-  napu=1;
+  printTime=1;
   
 }
 

@@ -97,6 +97,6 @@ class ShowTest {
 		assertTrue(lines[0].startsWith("----------------------------tim:"), lines[0]);
 		float printed = Float.parseFloat(lines[0].substring(lines[0].indexOf(':') + 1));
 		assertTrue(printed > 0 && printed <= sketch.tim, printed + " printed at " + sketch.tim + " s");
-		assertEquals(0, sketch.napu);
+		assertEquals(0, sketch.printTime);
 	}
 }
